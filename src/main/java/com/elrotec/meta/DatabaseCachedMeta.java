@@ -1,7 +1,7 @@
 package com.elrotec.meta;
 
 import com.elrotec.base.utils.SQLUtil;
-import com.elrotec.base.utils.StringUtils;
+import com.elrotec.common.utils.StringUtils;
 
 import io.jsonwebtoken.lang.Assert;
 

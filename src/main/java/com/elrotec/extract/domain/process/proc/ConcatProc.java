@@ -1,0 +1,7 @@
+package com.elrotec.extract.domain.process.proc;
+
+/**
+ * 拼接
+ */
+public class ConcatProc {
+}

@@ -1,0 +1,7 @@
+package com.elrotec.extract.domain.process.proc;
+
+/**
+ * 算数运算
+ */
+public class OperProc {
+}

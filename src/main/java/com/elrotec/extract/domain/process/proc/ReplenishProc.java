@@ -1,0 +1,7 @@
+package com.elrotec.extract.domain.process.proc;
+
+/**
+ * 补值
+ */
+public class ReplenishProc {
+}
