@@ -26,7 +26,8 @@ public interface CachedMeta {
 
     /**
      * Numeric components are Integer so an absent column can pass null. A primitive would make
-     * construction fail. A value of another Java type also fails, and that row is dropped.
+     * construction fail. Other numbers are narrowed to Integer by the builder; a value of another
+     * Java type fails, and that row is dropped.
      */
     record ColMeta(
             String tableCat,

@@ -78,6 +78,10 @@ public class DatabaseCachedMeta implements Serializable {
                 if (inParams[i] == null) {
                     inParams[i] = map.get(StringUtils.toUnderScoreCase(parameters[i].getName()).toUpperCase());
                 }
+                // drivers may give JDBC's int columns as BigDecimal or BigInteger
+                if (parameters[i].getType() == Integer.class && inParams[i] instanceof Number n) {
+                    inParams[i] = n.intValue();
+                }
             }
             try {
                 return constructor.newInstance(inParams);

@@ -146,7 +146,7 @@ public abstract class AbstractSQLPlugin implements DataSourcePlugin {
                     connection.getCatalog(),
                     connection.getSchema(),
                     filter,
-                    dataSource.getParam().getTableTypes()
+                    dataSource.getParam() == null ? null : dataSource.getParam().getTableTypes()
             );
             List<Map<String, Object>> all = SQLUtil.getAllData(tables);
             return all.stream().map(this::toTableInfo).collect(Collectors.toList());

@@ -1,0 +1,32 @@
+package com.elrotec.meta;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrotec.extract.service.DataSourceService;
+import com.elrotec.support.IntegrationTest;
+import com.elrotec.support.SourceTables;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+class DatabaseCachedMetaTest extends IntegrationTest {
+
+    @Autowired
+    DataSourceService service;
+
+    @Test
+    void acquireMetaSnapshotsTablesAndColumns() throws Exception {
+        SourceTables.createPerson();
+        DatabaseCachedMeta meta = service.getDsPlugin(jdbcSource()).acquireMeta();
+
+        assertTrue(meta.tableMeta.stream().anyMatch(t -> t.tableName().equals("person") && SOURCE_DB.equals(t.tableCat())));
+        CachedMeta.ColMeta name = meta.colMeta.stream()
+                .filter(c -> SOURCE_DB.equals(c.tableCat()) && c.tableName().equals("person") && c.columnName().equals("name"))
+                .findFirst().orElseThrow();
+        assertEquals(50, name.columnSize());
+        assertEquals("full name", name.remarks());
+        assertTrue(meta.dbMeta.catalogs().contains(SOURCE_DB));
+        assertTrue(meta.dbMeta.dbProdVer().contains("MariaDB"));
+    }
+}
