@@ -2,6 +2,7 @@ package com.elrotec.support;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
+import com.elrotec.base.utils.SQLUtil;
 import com.elrotec.dolphin.standin.DolphinSchedulerStandIn;
 import com.elrotec.extract.domain.datasource.DataSource;
 
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Map;
 
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -53,6 +55,14 @@ public abstract class IntegrationTest {
             for (String s : statements) {
                 st.execute(s);
             }
+        }
+    }
+
+    /** The first row a query gives, keyed by column label */
+    public static Map<String, Object> row(String db, String query) throws Exception {
+        try (Connection c = DriverManager.getConnection(MARIADB + db, "root", "");
+             Statement st = c.createStatement()) {
+            return SQLUtil.getAllData(st.executeQuery(query)).get(0);
         }
     }
 
