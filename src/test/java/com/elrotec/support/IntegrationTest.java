@@ -23,7 +23,7 @@ import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * The module as it starts, on test databases of the local MariaDB, with the scheduler stand-in on a
- * free port and uploads in a temporary folder. SOURCE_DB is a source database the tests fill.
+ * free port and uploads in a temporary folder; both databases start empty at each run. SOURCE_DB is a source database the tests fill.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public abstract class IntegrationTest {
@@ -33,8 +33,9 @@ public abstract class IntegrationTest {
 
     static {
         try {
+            sql("mysql", "DROP DATABASE IF EXISTS odin_it_meta", "DROP DATABASE IF EXISTS odin_it_engine");
             SCHEDULER = new DolphinSchedulerStandIn(0);
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
