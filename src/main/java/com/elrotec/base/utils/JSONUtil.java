@@ -54,17 +54,15 @@ public class JSONUtil {
                 obj.put(m.group(1), arr);
             }
             int i = Integer.parseInt(idx.group(1));
-            while (arr.size() < i) {
+            while (arr.size() <= i) {
                 arr.add(null);
             }
             if (last) {
-                if (arr.size() == i) arr.add(value);
-                else arr.set(i, value);
+                arr.set(i, value);
                 return;
             }
-            if (arr.size() == i || arr.get(i) == null) {
-                if (arr.size() == i) arr.add(new JSONObject());
-                else arr.set(i, new JSONObject());
+            if (arr.get(i) == null) {
+                arr.set(i, new JSONObject());
             }
             node = arr.get(i);
         }

@@ -45,12 +45,14 @@ public class EasyExcelUtil {
 
     /** The first row of the sheet, cell by cell */
     public static List<String> getExcelSheetHead(InputStream in, String sheetName) {
-        RowCollector collector = read(in, sheetName, 0, 0, 1L);
-        return collector.rows.isEmpty() ? new ArrayList<>() : new ArrayList<>(collector.rows.get(0).values());
+        return firstRow(read(in, sheetName, 0, 0, 1L));
     }
 
     public static List<String> getExcelSheetHead(InputStream in, Integer sheetNo) {
-        RowCollector collector = read(in, null, sheetNo, 0, 1L);
+        return firstRow(read(in, null, sheetNo, 0, 1L));
+    }
+
+    private static List<String> firstRow(RowCollector collector) {
         return collector.rows.isEmpty() ? new ArrayList<>() : new ArrayList<>(collector.rows.get(0).values());
     }
 
