@@ -63,7 +63,7 @@ public interface CachedMeta {
             String procedureSchem,     // PROCEDURE_SCHEM
             String procedureName,      // PROCEDURE_NAME
             String columnName,         // COLUMN_NAME
-            String columnType,         // COLUMN_TYPE
+            Integer columnType,        // COLUMN_TYPE
             Integer dataType,          // DATA_TYPE
             String typeName,           // TYPE_NAME
             Integer precision,         // PRECISION

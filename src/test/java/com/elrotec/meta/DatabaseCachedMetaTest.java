@@ -29,4 +29,14 @@ class DatabaseCachedMetaTest extends IntegrationTest {
         assertTrue(meta.dbMeta.catalogs().contains(SOURCE_DB));
         assertTrue(meta.dbMeta.dbProdVer().contains("MariaDB"));
     }
+
+    @Test
+    void acquireMetaKeepsProcedureColumns() throws Exception {
+        sql(SOURCE_DB, "DROP PROCEDURE IF EXISTS person_by_id",
+                "CREATE PROCEDURE person_by_id(IN wanted INT) SELECT * FROM person WHERE id = wanted");
+        DatabaseCachedMeta meta = service.getDsPlugin(jdbcSource()).acquireMeta();
+
+        assertTrue(meta.procedureCol.stream().anyMatch(c -> SOURCE_DB.equals(c.procedureCat())
+                && c.procedureName().equals("person_by_id") && c.columnName().equals("wanted")));
+    }
 }

@@ -242,10 +242,13 @@ class ResourceServiceTest extends ResourceFixture {
     void previewCountAndEngineInfo() throws Exception {
         Resource res = saved("0");
         Long id = res.getResourceBody().getId();
-        engine.executeUpdate("INSERT INTO `" + res.getResourceBody().getCacheTable() + "` (id, name) VALUES (?, ?)", 5, "eve");
+        engine.executeUpdate("INSERT INTO `" + res.getResourceBody().getCacheTable() + "` (id, name) VALUES (5, 'eve'), (6, 'fay')");
         List<Map<String, Object>> rows = service.loadPreviewDataByResource(id, 10);
         assertEquals("eve", rows.get(0).get("name"));
-        assertEquals(1L, service.queryResCacheRowCount(id));
+        assertEquals(2L, service.queryResCacheRowCount(id));
         assertTrue(service.queryConfigSupport().productVersion().contains("MariaDB"));
+
+        service.resClear(id, "tester");
+        assertEquals(0L, service.queryResCacheRowCount(id));
     }
 }

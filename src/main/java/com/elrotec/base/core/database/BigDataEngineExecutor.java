@@ -10,7 +10,6 @@ import com.elrotec.base.utils.SQLUtil;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -125,13 +124,18 @@ public class BigDataEngineExecutor {
         };
     }
 
-    /** Runs one statement with its parameters bound in order; gives the update count */
+    /** Runs one statement, each ? filled in order with its parameter as an engine name (wrapKeyWord); gives the update count */
     public int executeUpdate(String sql, Object... params) throws SQLException {
-        try (Connection conn = connect(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            return ps.executeUpdate();
+        StringBuilder filled = new StringBuilder(sql);
+        int at = 0;
+        for (Object param : params) {
+            at = filled.indexOf("?", at);
+            String name = wrapKeyWord(String.valueOf(param));
+            filled.replace(at, at + 1, name);
+            at += name.length();
+        }
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            return st.executeUpdate(filled.toString());
         }
     }
 
