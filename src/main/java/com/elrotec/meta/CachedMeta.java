@@ -1,5 +1,6 @@
 package com.elrotec.meta;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -8,19 +9,19 @@ import java.util.List;
  */
 public interface CachedMeta {
 
-    record SchemaInfo(String schemaName, String catalogName) {
+    record SchemaInfo(String tableSchem, String tableCatalog) implements Serializable {
     }
 
     record DBMeta(List<String> catalogs, List<SchemaInfo> schemas,
                   String dbProdName, String dbProdVer,
-                  Integer majorVer, Integer minorVer) {
+                  Integer majorVer, Integer minorVer) implements Serializable {
     }
 
     record TableMeta(
             String tableCat, String tableSchem, String tableName, String tableType,
             String remarks, String typeCat, String typeSchem,
             String typeName, String selfReferencingColName, String refGeneration
-    ) {
+    ) implements Serializable {
 
     }
 
@@ -49,8 +50,8 @@ public interface CachedMeta {
             String isNullable, String scopeCatalog,
             String scopeSchema, String scopeTable,
             String sourceDataType, String isAutoincrement,
-            String isGeneratedColumn
-    ) {
+            String isGeneratedcolumn
+    ) implements Serializable {
 
     }
 
@@ -79,7 +80,7 @@ public interface CachedMeta {
             Integer ordinalPosition,   // ORDINAL_POSITION
             String isNullable,         // IS_NULLABLE
             String specificName        // SPECIFIC_NAME
-    ) {
+    ) implements Serializable {
     }
 
     record ProcedureMeta(
@@ -89,6 +90,6 @@ public interface CachedMeta {
             String remarks,            // REMARKS
             Integer procedureType,     // PROCEDURE_TYPE
             String specificName        // SPECIFIC_NAME
-    ) {
+    ) implements Serializable {
     }
 }

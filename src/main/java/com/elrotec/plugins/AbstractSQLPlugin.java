@@ -108,7 +108,12 @@ public abstract class AbstractSQLPlugin implements DataSourcePlugin {
         Properties prop = prepareProp(readOnly);
         try {
             Connection con = DriverManager.getConnection(dataSource.getUrl(), prop);
-            applyParam(con);
+            try {
+                applyParam(con);
+            } catch (SQLException failure) {
+                con.close();
+                throw failure;
+            }
             return con;
         } catch (SQLException throwables) {
             log.error("数据源连接失败", throwables);
@@ -120,7 +125,7 @@ public abstract class AbstractSQLPlugin implements DataSourcePlugin {
         Properties prop = new Properties(JDBCConstants.CVEOverrides);
         prop.put("user", dataSource.getUsername());
         prop.put("password", dataSource.getPassword());
-        prop.put("readonly", readOnly);
+        prop.put("readonly", String.valueOf(readOnly));
         return prop;
     }
 
@@ -201,7 +206,7 @@ public abstract class AbstractSQLPlugin implements DataSourcePlugin {
         filter = filter.trim();
         final boolean query = StringUtils.nvl(isQuery, SQLUtil.startsWithSelect(filter));
         filter = query ?
-                "SELECT COUNT(1) FROM (" + filter + ") x" :
+                "SELECT COUNT(1) FROM (" + getSafeSql(filter) + ") x" :
                 "SELECT COUNT(1) FROM " + escapeKeyWord(filter);
         try (Connection connection = getConnection(true);
              Statement statement = connection.createStatement()) {

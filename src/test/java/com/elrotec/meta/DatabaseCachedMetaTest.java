@@ -7,6 +7,9 @@ import com.elrotec.extract.service.DataSourceService;
 import com.elrotec.support.IntegrationTest;
 import com.elrotec.support.SourceTables;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -28,6 +31,7 @@ class DatabaseCachedMetaTest extends IntegrationTest {
         assertEquals("full name", name.remarks());
         assertTrue(meta.dbMeta.catalogs().contains(SOURCE_DB));
         assertTrue(meta.dbMeta.dbProdVer().contains("MariaDB"));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(meta);
     }
 
     @Test

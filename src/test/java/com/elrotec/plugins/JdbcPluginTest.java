@@ -62,6 +62,8 @@ class JdbcPluginTest extends IntegrationTest {
     void countAndLoadOfATableAndOfAQuery() {
         assertEquals(3, plugin().tableCount("person", false));
         assertEquals(2, plugin().tableCount(QUERY, null));
+        assertEquals(2, plugin().tableCount(QUERY + ";", true));
+        assertEquals("true", ((AbstractSQLPlugin) plugin()).prepareProp(true).getProperty("readonly"));
         List<Map<String, Object>> rows = plugin().loadData("person", 2L, false);
         assertEquals(2, rows.size());
         assertEquals("ann", rows.get(0).get("name"));

@@ -22,6 +22,9 @@ public interface ResourceMapper {
 
     List<Map<String, Object>> selectResourceList(Resource queryParam);
 
+    /** The ids of the resources selectResourceList gives, in its order */
+    List<Long> selectResourceIdList(Resource queryParam);
+
     List<ResourceBusinessView> selectResourceViewListByBusinessPage(ResourceDTO queryParam);
 
     /**

@@ -192,7 +192,7 @@ public class ResourceService {
             map.put("num", format.format(i));
             map.put("unit", "亿条");
         } else if (num >= 10000) {
-            double i = (num / 10000);
+            double i = (num / 10000.0);
             map.put("num", format.format(i));
             map.put("unit", "万条");
         } else {
@@ -320,7 +320,7 @@ public class ResourceService {
             List<ResourceCol> colsList = null;
             ResourceData resData = null;
             ResourceDispatcher resDispathcer = null;
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             for (int i = 0; i < resList.size(); i++) {
                 Map<String,Object> map = resList.get(i);
@@ -391,13 +391,17 @@ public class ResourceService {
      * @return 资源集合
      */
     public PageInfo<com.elrotec.extract.domain.resource.Resource> selectResourceListByPage(com.elrotec.extract.domain.resource.Resource resource, int currentPage, int pageSize){
-        // A page size of 0 or less skips paging and returns every row. Otherwise PageHelper
-        // applies to the next mapper query, the row query inside selectResourceList.
+        // A page size of 0 or less skips paging and returns every resource. Otherwise PageHelper
+        // pages the resource ids, and each resource of the page is then read with its columns.
         if(pageSize>0){
-            PageHelper.startPage(currentPage,pageSize);//pageNum 页码    pageSize 每页个数
+            Page<Long> ids = PageHelper.startPage(currentPage,pageSize).doSelectPage(() -> resMapper.selectResourceIdList(resource));//pageNum 页码    pageSize 每页个数
+            Page<com.elrotec.extract.domain.resource.Resource> page = new Page<>(currentPage, pageSize);
+            page.setTotal(ids.getTotal());
+            ids.forEach(id -> page.addAll(selectResourceList(new com.elrotec.extract.domain.resource.Resource().setResourceBody(new ResourceBody().setId(id)))));
+            return new PageInfo<>(page);
         }
         List<com.elrotec.extract.domain.resource.Resource> list = selectResourceList(resource);
-        PageInfo<com.elrotec.extract.domain.resource.Resource> result = new PageInfo<com.elrotec.extract.domain.resource.Resource>(list);
+        PageInfo<com.elrotec.extract.domain.resource.Resource> result = new PageInfo<com.elrotec.extract.domain.resource.Resource>(list == null ? new ArrayList<>() : list);
         return result;
     }
 
@@ -483,6 +487,7 @@ public class ResourceService {
         final List<ResourceFile> resFilesList = resource.getResourceFiles();
         final List<ResourceCol> resColList = Optional.ofNullable(resource.getResourceCols()).orElse(new ArrayList<>());
         final ResourceDispatcher resDispatcher = Optional.ofNullable(resource.getResourceDispatcher()).orElse(new ResourceDispatcher());
+        resource.setResourceDispatcher(resDispatcher);
 
         // 获取初始化数据源对象，区分dbid还是文件信息
         final DataSource dataSource = getDataSourceOrFileSource(resData.getDsId(), resFilesList);
@@ -535,8 +540,9 @@ public class ResourceService {
                           ResourceDispatcher resDispatcher,
                           DataSource dataSource) {
         // The initial value only reaches dolphinRollback when makeScheduledJob itself throws.
-        // Otherwise it is replaced by makeScheduledJob's result.
-        boolean newJob = resBody.getId() != null;
+        // Otherwise it is replaced by makeScheduledJob's result. Like that result, it is true when
+        // the dispatcher has no process yet.
+        boolean newJob = resDispatcher.tryGetProcCode().isEmpty();
         try {
             // 生成dolphin的调度任务
             newJob = makeScheduledJob(resource, resBody, resData, resColList, resDispatcher, dataSource);
@@ -559,7 +565,7 @@ public class ResourceService {
     private void dolphinRollback(boolean newJob, ResourceDispatcher resDispatcher) {
         try {
             if(newJob) dolphinService.forceDeleteProcess(resDispatcher.getProcCode());
-            else resDispatcher.tryGetProcCode().ifPresent(id -> dolphinService.alterSchedule(id, false));
+            else resDispatcher.tryGetScheduleId().ifPresent(id -> dolphinService.alterSchedule(id, false));
         } catch (Exception e) {
             log.error("调度任务回滚失败!", e);
         }
@@ -568,10 +574,10 @@ public class ResourceService {
     private static void preChecks(com.elrotec.extract.domain.resource.Resource resource) {
         // 检查是否空
         Assert.notNull(resource, "保存的资源对象为空！");
-        // 检查表名情况
-        Assert.isTrue(safeName.matcher(resource.getResourceBody().getCacheTable()).matches(), "请使用[A-z0-9_]作为表名, 且不少于3个字符");
         // 校验资源主体空
         Assert.notNull(resource.getResourceBody(), "保存的资源主体数据为空！");
+        // 检查表名情况; a blank name keeps the stored one on edit, or is made from the source
+        Assert.isTrue(StringUtils.isBlank(resource.getResourceBody().getCacheTable()) || safeName.matcher(resource.getResourceBody().getCacheTable()).matches(), "请使用[A-z0-9_]作为表名, 且不少于3个字符");
         // 校验表名安全性
         checkTableName(resource.getResourceBody().getCacheTable());
         // 校验数据源配置空
@@ -696,6 +702,7 @@ public class ResourceService {
             // 如果传过来的是空
             if (first_type == null || first_type.equals("")) {
                 resBody.setChangeFirst("0");
+                first_type = "0";
             }
             // 如果资源主体是null
             if (StringUtils.isBlank(resBody.getFirstType())) {
@@ -1050,10 +1057,9 @@ public class ResourceService {
                     e.setRes_id(resId);
                     e.setId(IdUtil.getIdLong());
                     List<ResourceFileCol> rfc = Lists.newArrayList();
-                    resourceFileColsBase.forEach(e1 -> {
-                        e1.setFile_id(e.getFile_id());
-                        rfc.add(e1);
-                    });
+                    // each file gets its own copies of the mapping rows
+                    resourceFileColsBase.forEach(e1 -> rfc.add(new ResourceFileCol().setId(IdUtil.getIdLong()).setRes_id(resId)
+                            .setCol(e1.getCol()).setRes_col_id(e1.getRes_col_id()).setRes_col_name(e1.getRes_col_name()).setFile_id(e.getFile_id())));
                     e.setColMappingList(rfc);
                     fileList.add(e);
                     resourceFileCols.addAll(rfc);
@@ -1336,7 +1342,8 @@ public class ResourceService {
                 return Integer.MIN_VALUE + "";
             }
             case FLOAT -> {
-                return Float.MIN_VALUE + "";
+                // The lowest float, so that zero and negative values pass on the first run too.
+                return -Float.MAX_VALUE + "";
             }
             case DATE, DATETIME -> {
                 // DATE and DATETIME columns start from the epoch string, so all dated rows pass
@@ -1874,7 +1881,7 @@ public class ResourceService {
     public List<Map<String, Object>> loadPreviewDataByResource(Long resId, int limit) {
         final ResourceBody resBody = resMapper.selectByResId(resId);
         try {
-            final List<Map<String,Object>> mapList = executor.getTablePreview(resBody.getCacheTable());
+            final List<Map<String,Object>> mapList = executor.getTablePreview(resBody.getCacheTable(), limit);
             return mapList;
         } catch (Exception e) {
             log.error("查询缓存表失败",e);

@@ -1,7 +1,6 @@
 package com.elrotec.extract.utils;
 
 import com.alibaba.fastjson2.JSON;
-import com.alibaba.fastjson2.JSONObject;
 import com.elrotec.common.utils.StringUtils;
 
 import java.io.Serializable;
@@ -16,8 +15,8 @@ import org.apache.ibatis.type.MappedJdbcTypes;
 import org.apache.ibatis.type.MappedTypes;
 
 /**
- * Writes Serializable values as JSON text into VARCHAR columns. Reads always return a JSONObject,
- * whatever type was written.
+ * Writes Serializable values as JSON text into VARCHAR columns. Reads parse the text back: an
+ * object gives a JSONObject, a list a JSONArray, and a string, number or boolean that value.
  */
 @MappedJdbcTypes(JdbcType.VARCHAR)
 @MappedTypes(Serializable.class)
@@ -35,22 +34,22 @@ public class JsonHandler extends BaseTypeHandler<Serializable> {
     }
     //根据列名称取数据库的值
     @Override
-    public JSONObject getNullableResult(ResultSet resultSet, String columnName) throws SQLException {
+    public Serializable getNullableResult(ResultSet resultSet, String columnName) throws SQLException {
         // The three getters share one conversion, so a value reads the same by column name, by
         // index, or as a procedure out-parameter.
         String value = resultSet.getString(columnName);
-        return JSON.parseObject(StringUtils.bvl(value,""));
+        return (Serializable) JSON.parse(StringUtils.bvl(value,""));
     }
     //根据列索引取值
     @Override
-    public JSONObject getNullableResult(ResultSet resultSet, int columnIndex) throws SQLException {
+    public Serializable getNullableResult(ResultSet resultSet, int columnIndex) throws SQLException {
         String value = resultSet.getString(columnIndex);
-        return JSON.parseObject(StringUtils.bvl(value,""));
+        return (Serializable) JSON.parse(StringUtils.bvl(value,""));
     }
     //执行存储过程的时候使用的方法
     @Override
-    public JSONObject getNullableResult(CallableStatement callableStatement, int columnIndex) throws SQLException {
+    public Serializable getNullableResult(CallableStatement callableStatement, int columnIndex) throws SQLException {
         String value = callableStatement.getString(columnIndex);
-        return JSON.parseObject(StringUtils.bvl(value,""));
+        return (Serializable) JSON.parse(StringUtils.bvl(value,""));
     }
 }

@@ -17,9 +17,16 @@ import com.elrotec.extract.domain.resource.ResourceBody;
 import com.elrotec.extract.domain.resource.ResourceBusinessView;
 import com.elrotec.extract.domain.resource.ResourceCol;
 import com.elrotec.extract.dto.ResourceDTO;
+import com.elrotec.extract.utils.JsonHandler;
 import com.elrotec.support.ResourceFixture;
 import com.elrotec.support.SourceTables;
 
+import com.github.pagehelper.PageInfo;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -130,6 +137,12 @@ class ResourceServiceTest extends ResourceFixture {
         // a cache table that no longer matches the columns is refused
         res.getResourceCols().remove(0);
         assertThrows(RuntimeException.class, () -> service.saveResource(res));
+
+        // an edit whose schedule can't be made keeps the process
+        Resource noCron = service.selectResourceById(res.getResourceBody().getId());
+        noCron.getResourceDispatcher().setCrontab("");
+        assertThrows(RuntimeException.class, () -> service.saveResource(noCron));
+        assertEquals(0, definition(code).getIntValue("code"));
     }
 
     @Test
@@ -151,10 +164,19 @@ class ResourceServiceTest extends ResourceFixture {
         // no full-load truncate before an incremental write
         assertTrue(((List<?>) JSONUtil.getAt(dataXJob(res.getResourceDispatcher().getProcCode()), DataXConstants.WRITER_PRE_SQL)).stream()
                 .allMatch(s -> s.toString().isEmpty()));
+
+        // on an empty cache table a FLOAT column starts below zero
+        Resource floating = draft(savedSource(SOURCE_DB), null, "2");
+        floating.getResourceDispatcher().setAdditionCol("amount");
+        floating.getResourceCols().get(2).setType("FLOAT");
+        service.saveResource(floating);
+        Long code = service.selectResourceById(floating.getResourceBody().getId()).getResourceDispatcher().getProcCode();
+        String floatLookup = definition(code).getJSONObject("data").getJSONArray("taskDefinitionJson").getJSONObject(0).getJSONObject("taskParams").getString("sql");
+        assertTrue(Double.parseDouble(row("odin_it_engine", floatLookup).get("__ADDITIONAL_VAL__").toString()) < 0);
     }
 
     @Test
-    void listsPagesCategoryAndBusinessView() {
+    void listsPagesCategoryAndBusinessView() throws Exception {
         Resource res = saved("1");
         Long id = res.getResourceBody().getId();
         List<ResourceCol> cols = res.getResourceCols();
@@ -162,6 +184,15 @@ class ResourceServiceTest extends ResourceFixture {
         assertTrue(service.selectResourceList(new Resource()).stream().anyMatch(r -> r.getResourceBody().getId().equals(id)));
         assertTrue(service.selectResourceByCategory(0L).stream().anyMatch(r -> r.getResourceBody().getId().equals(id)));
         assertEquals(1, service.selectResourceListByPage(new Resource().setResourceBody(new ResourceBody().setId(id)), 1, 10).getList().size());
+        // pages count resources, not their column rows
+        saved("0");
+        Resource named = new Resource().setResourceBody(new ResourceBody().setName("person_res"));
+        PageInfo<Resource> page = service.selectResourceListByPage(named, 1, 1);
+        assertEquals(4, page.getList().get(0).getResourceCols().size());
+        assertEquals(service.selectResourceList(named).size(), page.getTotal());
+
+        sql("odin_it_meta", "UPDATE odin_resource SET create_time = '2026-01-02 12:30:00' WHERE id = " + id);
+        assertEquals("12:30", new SimpleDateFormat("HH:mm").format(service.selectResourceById(id).getResourceBody().getCreateTime()));
 
         ResourceDTO dto = new ResourceDTO();
         dto.setName("person_res");
@@ -185,6 +216,8 @@ class ResourceServiceTest extends ResourceFixture {
         assertEquals("0", exported.getResourceBody().getConnectType());
         assertNull(exported.getResourceDispatcher());
         assertEquals(4, exported.getResourceCols().size());
+        exported.getResourceBody().setId(null).setCacheTable("imported_" + System.nanoTime());
+        assertEquals(1, service.saveResource(exported));
     }
 
     @Test
@@ -226,6 +259,7 @@ class ResourceServiceTest extends ResourceFixture {
         assertEquals("1", service.resRebuildById(id, "0", "tester").get("result"));
         assertEquals("NORMAL", service.selectResourceById(id).getResourceBody().getStatus());
         assertEquals(3, instances(code).size());
+        assertEquals("1", service.resRebuildById(id, null, "tester").get("result"));
 
         sql("odin_it_other", "DROP TABLE IF EXISTS person", "CREATE TABLE person LIKE " + SOURCE_DB + ".person");
         Long other = savedSource("odin_it_other");
@@ -235,7 +269,16 @@ class ResourceServiceTest extends ResourceFixture {
         Resource rebuilt = service.selectResourceById(id);
         assertEquals(other, rebuilt.getResourceData().getDsId());
         assertEquals("1", rebuilt.getResourceBody().getFirstType());
-        assertEquals(4, instances(code).size());
+        assertEquals(5, instances(code).size());
+    }
+
+    @Test
+    void jsonColumnsReadBackListsAsWritten() throws Exception {
+        try (Connection c = DriverManager.getConnection(MARIADB + SOURCE_DB, "root", "");
+             ResultSet rs = c.createStatement().executeQuery("SELECT '[\"a\",1]' AS v")) {
+            rs.next();
+            assertEquals(List.of("a", 1), new JsonHandler().getNullableResult(rs, "v"));
+        }
     }
 
     @Test

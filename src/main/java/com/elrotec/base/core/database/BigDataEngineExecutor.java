@@ -34,7 +34,6 @@ import org.springframework.stereotype.Component;
 public class BigDataEngineExecutor {
     /** Remark that marks the columns createTable generates itself */
     private static final String GENERATED_MARK = "odin:generated";
-    private static final int PREVIEW_ROWS = 100;
 
     private String url;
     private String username;
@@ -148,10 +147,10 @@ public class BigDataEngineExecutor {
         }
     }
 
-    /** The first rows of the table */
-    public List<Map<String, Object>> getTablePreview(String table) throws SQLException {
+    /** The first limit rows of the table */
+    public List<Map<String, Object>> getTablePreview(String table, int limit) throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
-            return SQLUtil.getAllData(st.executeQuery("SELECT * FROM " + wrapKeyWord(table) + " LIMIT " + PREVIEW_ROWS));
+            return SQLUtil.getAllData(st.executeQuery("SELECT * FROM " + wrapKeyWord(table) + " LIMIT " + limit));
         }
     }
 
