@@ -185,8 +185,9 @@ class ResourceServiceTest extends ResourceFixture {
         assertTrue(service.selectResourceByCategory(0L).stream().anyMatch(r -> r.getResourceBody().getId().equals(id)));
         assertEquals(1, service.selectResourceListByPage(new Resource().setResourceBody(new ResourceBody().setId(id)), 1, 10).getList().size());
         // pages count resources, not their column rows
-        saved("0");
-        Resource named = new Resource().setResourceBody(new ResourceBody().setName("person_res"));
+        String own = "paged_" + System.nanoTime();
+        sql("odin_it_meta", "UPDATE odin_resource SET name = '" + own + "' WHERE id IN (" + id + ", " + saved("0").getResourceBody().getId() + ")");
+        Resource named = new Resource().setResourceBody(new ResourceBody().setName(own));
         PageInfo<Resource> page = service.selectResourceListByPage(named, 1, 1);
         assertEquals(4, page.getList().get(0).getResourceCols().size());
         assertEquals(service.selectResourceList(named).size(), page.getTotal());
@@ -195,7 +196,7 @@ class ResourceServiceTest extends ResourceFixture {
         assertEquals("12:30", new SimpleDateFormat("HH:mm").format(service.selectResourceById(id).getResourceBody().getCreateTime()));
 
         ResourceDTO dto = new ResourceDTO();
-        dto.setName("person_res");
+        dto.setName(own);
         List<ResourceBusinessView> view = service.selectResourceViewListByBusinessPage(dto, 1, 100);
         ResourceBusinessView mine = view.stream().filter(v -> v.getId().equals(id.toString())).findFirst().orElseThrow();
         assertEquals("0B", mine.getCapacity());
