@@ -73,7 +73,7 @@ public interface ResourceMapper {
 
     int deleteResourceCol(Long resourceId);
 
-    int deleteResourceProess(Long resourceId);
+    int deleteResourceProcess(Long resourceId);
 
     int deleteResourceDispatcher(Long resourceId);
 

@@ -20,7 +20,7 @@ import org.springframework.stereotype.Component;
 public class AliasService {
 
     @Autowired
-    private AliasMapper AliasMapper;
+    private AliasMapper aliasMapper;
 
     /**
      * Any lookup failure yields an empty list, so the aliases fall back to remarks instead of
@@ -88,7 +88,7 @@ public class AliasService {
     }
 
     public List<Alias> queryAlias(Alias alias) {
-       return AliasMapper.queryAlias(alias);
+       return aliasMapper.queryAlias(alias);
     }
 
     /**
@@ -96,7 +96,7 @@ public class AliasService {
      */
     public boolean addAlias(Alias alias) {
         boolean ret=false;
-        int i = AliasMapper.addAlias(alias);
+        int i = aliasMapper.addAlias(alias);
         if(i>0){
             ret=true;
         }
@@ -104,13 +104,13 @@ public class AliasService {
     }
 
     public boolean updateAlias(Alias alias) {
-        return AliasMapper.updateAlias(alias) > 0;
+        return aliasMapper.updateAlias(alias) > 0;
     }
 
     public boolean delAlias(Alias alias) {
         if(alias.getDatasource() == null){
             throw new OdinServiceException("删除别名时未指定数据源！");
         }
-        return AliasMapper.delAlias(alias) > 0;
+        return aliasMapper.delAlias(alias) > 0;
     }
 }

@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class OverviewService {
 
-    private static final Logger logger = LoggerFactory.getLogger(BusinessService.class);
+    private static final Logger logger = LoggerFactory.getLogger(OverviewService.class);
 
     @Autowired
     OverviewMapper overviewMapper;

@@ -232,21 +232,21 @@ public class ResourceService {
         resCol.setFullText(map.getOrDefault("col_full_text", "").toString());
         resCol.setExtra(JSON.parseObject(map.getOrDefault("col_extra", "").toString()));
     }
-    private void fillDispathcerInfo(ResourceDispatcher resDispathcer, SimpleDateFormat sdf,Map<String,Object> map){
-        resDispathcer.setId(getLongId(map.get("dis_id")));
-        resDispathcer.setResId(getLongId(map.get("dis_res_id")));
-        resDispathcer.setCrontab(map.getOrDefault("dis_cron", "").toString());
-        resDispathcer.setStartTime(map.getOrDefault("dis_start", "").toString());
-        resDispathcer.setEndTime(map.getOrDefault("dis_end", "").toString());
-        resDispathcer.setJobId(map.getOrDefault("dis_job_id", "").toString());
+    private void fillDispatcherInfo(ResourceDispatcher resDispatcher, SimpleDateFormat sdf,Map<String,Object> map){
+        resDispatcher.setId(getLongId(map.get("dis_id")));
+        resDispatcher.setResId(getLongId(map.get("dis_res_id")));
+        resDispatcher.setCrontab(map.getOrDefault("dis_cron", "").toString());
+        resDispatcher.setStartTime(map.getOrDefault("dis_start", "").toString());
+        resDispatcher.setEndTime(map.getOrDefault("dis_end", "").toString());
+        resDispatcher.setJobId(map.getOrDefault("dis_job_id", "").toString());
         // The mapper must supply these two values as Long or null. Any other type fails the cast.
-        resDispathcer.setProcCode((Long)map.getOrDefault("dis_proc_code", null));
-        resDispathcer.setScheduleId((Long)map.getOrDefault("dis_schedule_id", null));
-        resDispathcer.setAdditionCol(map.getOrDefault("dis_addition_col", "").toString());
-        resDispathcer.setJob_status(map.getOrDefault("dis_job_status", "").toString());
+        resDispatcher.setProcCode((Long)map.getOrDefault("dis_proc_code", null));
+        resDispatcher.setScheduleId((Long)map.getOrDefault("dis_schedule_id", null));
+        resDispatcher.setAdditionCol(map.getOrDefault("dis_addition_col", "").toString());
+        resDispatcher.setJob_status(map.getOrDefault("dis_job_status", "").toString());
         try {
             // If the create time does not parse, it is only logged and left unset.
-            resDispathcer.setCreateTime(sdf.parse(map.get("dis_create_time").toString()));
+            resDispatcher.setCreateTime(sdf.parse(map.get("dis_create_time").toString()));
         } catch (ParseException e) {
             log.error("查询资源时，转换调度任务的创建时间异常！", e);
         }
@@ -319,7 +319,7 @@ public class ResourceService {
             ResourceBody resBody = null;
             List<ResourceCol> colsList = null;
             ResourceData resData = null;
-            ResourceDispatcher resDispathcer = null;
+            ResourceDispatcher resDispatcher = null;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             for (int i = 0; i < resList.size(); i++) {
@@ -338,11 +338,11 @@ public class ResourceService {
                     //源配置信息
                     fillDataInfo(resData,map);
                     //调度任务
-                    resDispathcer = new ResourceDispatcher();
+                    resDispatcher = new ResourceDispatcher();
                     if (map.get("dis_id") != null && !map.get("dis_id").toString().isEmpty()) {
-                        fillDispathcerInfo(resDispathcer, sdf,map);
+                        fillDispatcherInfo(resDispatcher, sdf,map);
                     }
-                    res.setResourceDispatcher(resDispathcer);
+                    res.setResourceDispatcher(resDispatcher);
                     res.setResourceBody(resBody);
                     res.setResourceData(resData);
                 }
@@ -1738,7 +1738,7 @@ public class ResourceService {
         resMapper.deleteResourceData(resourceId);
         resMapper.deleteResourceCol(resourceId);
         resMapper.deleteResourceDispatcher(resourceId);
-        resMapper.deleteResourceProess(resourceId);
+        resMapper.deleteResourceProcess(resourceId);
         resMapper.deleteResourceFile(resourceId);
         resMapper.deleteResourceFileCol(resourceId);
         // The database rows are deleted first. Scheduler and table cleanup failures are only
