@@ -31,26 +31,22 @@ public class AliasService {
         alias.setDatasource(datasource);
         alias.setTablename(tableName);
         alias.setType(2);
-        List<Alias> list = null;
         try {
-            list = queryAlias(alias);
+            return queryAlias(alias);
         }catch (Exception e){
             return new ArrayList<>();
         }
-        return list;
     }
 
     public List<Alias> getTableAlias(Long datasource) {
         Alias alias = new Alias();
         alias.setDatasource(datasource);
         alias.setType(1);
-        List<Alias> list = null;
         try {
-            list = queryAlias(alias);
+            return queryAlias(alias);
         }catch (Exception e){
             return new ArrayList<>();
         }
-        return list;
     }
 
     /**
@@ -95,12 +91,7 @@ public class AliasService {
      * True only when at least one row was written.
      */
     public boolean addAlias(Alias alias) {
-        boolean ret=false;
-        int i = aliasMapper.addAlias(alias);
-        if(i>0){
-            ret=true;
-        }
-        return ret;
+        return aliasMapper.addAlias(alias) > 0;
     }
 
     public boolean updateAlias(Alias alias) {

@@ -21,8 +21,7 @@ public class BusinessService {
     private BusinessMapper businessMapper;
 
     public List<Map> queryBusiness(Business business) {
-        List<Map> businesses = businessMapper.queryBusiness(business);
-        return businesses;
+        return businessMapper.queryBusiness(business);
     }
 
     /**

@@ -87,8 +87,7 @@ public class DataSourceService {
 	}
 
 	public DataSource getDataSource(Long id) {
-		DataSource ds = datasourceMapper.getDataSourceById(id);
-		return ds;
+		return datasourceMapper.getDataSourceById(id);
 	}
 
 	public AjaxResult updateDataSource(DataSource datasource) {

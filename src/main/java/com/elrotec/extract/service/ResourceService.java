@@ -45,6 +45,7 @@ import com.elrotec.extract.domain.datasource.DataSource;
 import com.elrotec.extract.domain.datasource.SupportedDataSource;
 import com.elrotec.extract.domain.datasource.TableInfo;
 import com.elrotec.extract.domain.datax.DataXCommonReader;
+import com.elrotec.extract.domain.datax.DataXConstants;
 import com.elrotec.extract.domain.datax.DataXJdbcReader;
 import com.elrotec.extract.domain.datax.DataXJdbcWriter;
 import com.elrotec.extract.domain.datax.DataXJobFactory;
@@ -372,14 +373,12 @@ public class ResourceService {
         //获取文件列表（包含列关系信息）
         List<ResourceFile> fileList = resMapper.selectResourceFilesByResId(resBody.getId());
         fileList = fileList == null ? Lists.newArrayList():fileList;
-        List<ResourceFile> l = Lists.newArrayList();
         for (ResourceFile f : fileList) {
             // Each file is queried for its own column mapping, so one resource costs one query per
             // file.
             f.setColMappingList(resMapper.selectResourceFileColsByFileID(f.getFile_id(), resBody.getId()));
-            l.add(f);
         }
-        res.setResourceFiles(l);
+        res.setResourceFiles(fileList);
         //资源主体列表
         retList.add(res);
     }
@@ -401,8 +400,7 @@ public class ResourceService {
             return new PageInfo<>(page);
         }
         List<com.elrotec.extract.domain.resource.Resource> list = selectResourceList(resource);
-        PageInfo<com.elrotec.extract.domain.resource.Resource> result = new PageInfo<com.elrotec.extract.domain.resource.Resource>(list == null ? new ArrayList<>() : list);
-        return result;
+        return new PageInfo<com.elrotec.extract.domain.resource.Resource>(list == null ? new ArrayList<>() : list);
     }
 
     /**
@@ -605,9 +603,8 @@ public class ResourceService {
     ) {
         // id 非dolphin的 id
         // 尝试获取调度任务的id
-        String jobId = null;
         // 资源主体管理
-        jobId = makeResBody(resource, resBody, resData, resDispatcher, jobId, dataSource);
+        String jobId = makeResBody(resource, resBody, resData, resDispatcher, null, dataSource);
         // The body is written before the columns so that they can reference its id.
         resMapper.saveResourceBody(resBody);
 
@@ -1280,7 +1277,7 @@ public class ResourceService {
         ProcessTemplate processTemplate = new ProcessTemplate();
         SupportedDataSource support = dataSourceService.getDataSourceSupport(dataSource.getConnector(), dataSource.getSourceName());
         TaskTemplate taskTemplate = getTaskTemplate(resBody, resData, resColList, dataSource, support, resource);
-        processTemplate.setName("Odin_biz_extract_job_" + resBody.getName() + "_" + resBody.getId());
+        processTemplate.setName(CallbackHandler.prefix + resBody.getName() + "_" + resBody.getId());
         // additionCol holds a colCache name, because updateColInfo converts it, so the match here
         // is on getColCache.
         Optional<ResourceCol> addCol = resColList.stream().filter(col -> col.getColCache().equals(resource.getResourceDispatcher().getAdditionCol())).findFirst();
@@ -1305,7 +1302,7 @@ public class ResourceService {
         JSONObject json = JSON.parseObject(taskParams.getJson());
         // Both this read and the putAt below expect the JDBC reader layout, with the query at
         // job.content[0].reader.parameter.connection[0].querySql[0].
-        String sql = JSONUtil.getAt(json, "job.content[0].reader.parameter.connection[0].querySql[0]").toString();
+        String sql = JSONUtil.getAt(json, DataXConstants.READER_QUERY_SQL).toString();
         BigDataEngineConst.CommonType type = getCommonType(addCol.get().getType());
         ST compare = new ST(support.getTypedCompareWrap());
         compare.add("left", SQLUtil.prepRef(addCol.get().getCol(), support.getRefChar()));
@@ -1317,7 +1314,7 @@ public class ResourceService {
         // template. For example, with a cached MAX of 500, only source rows whose column is above
         // 500 are read.
         sql = "SELECT * FROM (\n" + sql + "\n) x WHERE " + compare.render();
-        JSONUtil.putAt(json, "job.content[0].reader.parameter.connection[0].querySql[0]", sql);
+        JSONUtil.putAt(json, DataXConstants.READER_QUERY_SQL, sql);
         taskParams.setJson(json.toJSONString());
         // The lookup task must run before the DataX task, because its output parameter
         // __ADDITIONAL_VAL__ is what the DataX query substitutes. It reads MAX of the cached
@@ -1528,9 +1525,6 @@ public class ResourceService {
 
 
     private String makeResBody(com.elrotec.extract.domain.resource.Resource resource, ResourceBody resBody, ResourceData resData, ResourceDispatcher resDispatcher, String jobId, DataSource dataSource) {
-        String sqlStr = resData.getSqlstr();
-        if (StringUtils.isNotEmpty(sqlStr)) {
-        }
         // An empty first type defaults to "0".
         if (StringUtils.isEmpty(resBody.getFirstType())) resBody.setFirstType("0");
         // id为空则新建资源，否则更新原资源
@@ -1881,8 +1875,7 @@ public class ResourceService {
     public List<Map<String, Object>> loadPreviewDataByResource(Long resId, int limit) {
         final ResourceBody resBody = resMapper.selectByResId(resId);
         try {
-            final List<Map<String,Object>> mapList = executor.getTablePreview(resBody.getCacheTable(), limit);
-            return mapList;
+            return executor.getTablePreview(resBody.getCacheTable(), limit);
         } catch (Exception e) {
             log.error("查询缓存表失败",e);
             throw new RuntimeException(e);

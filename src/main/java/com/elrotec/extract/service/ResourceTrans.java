@@ -49,7 +49,7 @@ public class ResourceTrans {
             }else if (originType.equals("1")) {
             }
             ResourceService.setResByCol(dp,resource,cols);
-            resource.setResourceDispatcher(new ResourceDispatcher()).getResourceDispatcher();
+            resource.setResourceDispatcher(new ResourceDispatcher());
             return resource;
         } catch (Exception sjErr) {
             log.error("初始化资源失败", sjErr);

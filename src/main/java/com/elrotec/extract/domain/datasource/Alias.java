@@ -37,7 +37,7 @@ public class Alias implements Serializable {
     public Alias setType(Integer type) {
         // A null type falls back to 1, which the field note marks as field-level, so a table alias
         // needs 0 passed explicitly. The field stays null until this setter runs.
-        this.type = (Integer) StringUtils.nvl(type, 1);
+        this.type = StringUtils.nvl(type, 1);
         return this;
     }
 

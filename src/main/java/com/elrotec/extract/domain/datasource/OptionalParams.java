@@ -63,7 +63,7 @@ public class OptionalParams implements Serializable {
         if (o == this) return true;
         if (!(o instanceof OptionalParams)) return false;
         final OptionalParams other = (OptionalParams) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$schema = this.getSchema();
         final Object other$schema = other.getSchema();
         if (this$schema == null ? other$schema != null : !this$schema.equals(other$schema))

@@ -41,7 +41,7 @@ public class ResourceData extends BaseEntity {
     public String getPreSql() {
         // Never returns null: an unset preSql reads as an empty string, so callers can concatenate
         // it directly.
-        return (String) StringUtils.nvl(this.preSql, "");
+        return StringUtils.nvl(this.preSql, "");
     }
 
 
